@@ -513,7 +513,6 @@ public class MainActivity extends Activity implements LocationListener {
 				saveText();
 				nm.cancelAll();
 				finish();
-				System.runFinalizersOnExit(true);
 				System.exit(0);
 
 			} else {
