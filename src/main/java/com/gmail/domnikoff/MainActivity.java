@@ -42,7 +42,7 @@ import java.util.Locale;
  * exceeded, can switch the limit between city and highway values automatically, and can append
  * averaged speed and altitude to CSV files on external storage.
  */
-public class MainActivity extends Activity implements LocationListener {
+public class MainActivity extends Activity implements LocationListener, AudioManager.OnAudioFocusChangeListener {
 
 	public static final String FILE_NAME = "filename";
 
@@ -119,9 +119,9 @@ public class MainActivity extends Activity implements LocationListener {
 		// *************************************************************
 
 		Date d = new Date();
-		// The hh pattern is a 12-hour clock with no AM/PM, so sessions 12 hours apart on the same
-		// day share one file name. Appending then merges them.
-		SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy_hh-mm");
+		// The HH pattern is a 24-hour clock, so a session started in the evening is not named as
+		// a morning one.
+		SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy_HH-mm");
 
 		FILENAME_SD_SPEED = format1.format(d) + "_speed" + ".csv";
 		FILENAME_SD_ALTIM = format1.format(d) + "_altim" + ".csv";
@@ -145,6 +145,10 @@ public class MainActivity extends Activity implements LocationListener {
 			// создаем новый SoundPool
 			sp = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
 		}
+
+		// onAudioFocusChange pauses and resumes the SoundPool
+		AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
+		am.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
 		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
@@ -548,10 +552,9 @@ public class MainActivity extends Activity implements LocationListener {
 
 			altim_file = altim_file + (float) altim;
 
-			// The check runs after the increment, so a flush happens on the eleventh fix, yet the
-			// sums are divided by 10. The written average is therefore eleven samples over ten.
-			// For example, eleven fixes at 50 km/h give 550 / 10 = 55.00.
-			if (tmp > 10) {
+			// The check runs after the increment, so a flush happens on the tenth fix and the sums
+			// are divided by 10. For example, ten fixes at 50 km/h give 500 / 10 = 50.00.
+			if (tmp >= 10) {
 
 				tmp = 0;
 				speed_file = speed_file / 10;
@@ -735,6 +738,8 @@ public class MainActivity extends Activity implements LocationListener {
 	protected void onDestroy() {
 
 		saveText();
+		// the next instance registers itself again
+		myManager.removeUpdates(this);
 
 		super.onDestroy();
 	}
