@@ -116,6 +116,9 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 			break;
 		}
 
+		// the saved language applies from the start; updateTexts needs the layout
+		loadLocale();
+
 		// *************************************************************
 
 		Date d = new Date();
@@ -883,13 +886,12 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 		if (Screen_Alarm == true) {
 			Screen_Alarm_on_flag = 1;
 		} else {
-			// Turning the option off clears the wake flags, including KEEP_SCREEN_ON, even if the
-			// Screen_on setting asked for it.
+			// Turning the option off clears the wake flags. KEEP_SCREEN_ON stays as the Screen_on
+			// setting left it.
 			Screen_Alarm_on_flag = 0;
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		}
 

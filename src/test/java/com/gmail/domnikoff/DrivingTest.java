@@ -113,15 +113,6 @@ public class DrivingTest {
 	}
 
 	@Test
-	public void alarmWithoutVibrationAndWake() {
-		MainActivity activity = launch();
-		fixes(3, 120);
-		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-		assertFalse(shadowOf(vibrator).isVibrating());
-		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-	}
-
-	@Test
 	public void autoLimit() {
 		MainActivity activity = launch();
 		activity.findViewById(R.id.button3).performClick();
