@@ -12,8 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -21,7 +22,6 @@ import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -31,12 +31,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -136,22 +137,29 @@ public class DrivingTest {
 		assertEquals("Speed limit: 60", text(activity, R.id.tv4));
 	}
 
-	/** The average of ten fixes at 50 km/h and 120 m, as written with each list_Logs value. */
+	/** The average of ten fixes at 50 km/h and 120 m, as written with each list_Logs value, at 18 o'clock. */
 	@Test
 	public void logs() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TimeZone zone = TimeZone.getDefault();
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (30 - hour) % 24 - 12)));
 		String[][] cases = { { "4", "50.00;", "120.00;" }, { "3", "50.00;", "" }, { "2", "", "120.00;" }, { "1", null, null } };
-		for (String[] c : cases) {
-			ShadowEnvironment.setExternalStorageDirectory(sd.newFolder().toPath());
-			prefs("list_Logs", c[0]);
-			ActivityController<MainActivity> controller = startApp();
-			for (int i = 0; i < 10; i++) {
-				fix(50, 120);
+		try {
+			for (String[] c : cases) {
+				ShadowEnvironment.setExternalStorageDirectory(sd.newFolder().toPath());
+				prefs("list_Logs", c[0]);
+				ActivityController<MainActivity> controller = startApp();
+				for (int i = 0; i < 10; i++) {
+					fix(50, 120);
+				}
+				controller.pause().stop().destroy();
+				File dir = new File(Environment.getExternalStorageDirectory(), "SpeedControl");
+				assertEquals(c[1], read(dir, "_speed.csv"));
+				assertEquals(c[2], read(dir, "_altim.csv"));
 			}
-			controller.pause().stop().destroy();
-			File dir = new File(Environment.getExternalStorageDirectory(), "SpeedControl");
-			assertEquals(c[1], read(dir, "_speed.csv"));
-			assertEquals(c[2], read(dir, "_altim.csv"));
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 
@@ -162,6 +170,7 @@ public class DrivingTest {
 			return null;
 		}
 		assertEquals(1, files.length);
+		assertTrue(files[0].getName(), files[0].getName().matches("\\d\\d\\.\\d\\d\\.\\d{4}_1[89]-\\d\\d_.*"));
 		return new String(Files.readAllBytes(files[0].toPath()), "UTF-8").replace(',', '.');
 	}
 
@@ -247,9 +256,9 @@ public class DrivingTest {
 		assertSame(activity, shadowOf(am).getLastAudioFocusRequest().listener);
 		assertEquals(AudioManager.STREAM_MUSIC, shadowOf(am).getLastAudioFocusRequest().streamType);
 		PausingSoundPool pool = Shadow.extract(activity.sp);
-		activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		assertTrue(pool.paused);
-		activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertFalse(pool.paused);
 	}
 }
