@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		MenuItem mi = menu.add(0, 1, 0, "Settings");
+		MenuItem mi = menu.add(0, 1, 0, settings);
 		mi.setIntent(new Intent(this, PrefActivity.class));
 
 		// Вот этот кусок кода повторяет метод onResume()

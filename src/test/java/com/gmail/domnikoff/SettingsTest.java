@@ -38,6 +38,7 @@ public class SettingsTest {
 		MainActivity activity = controller.get();
 		assertTexts(activity, "Скорость", "Ожидание GPS", "Установить лимит", "Город", "Трасса");
 		assertEquals("Лимит скорости: 110", text(activity, R.id.tv4));
+		assertEquals("Настройки", shadowOf(activity).getOptionsMenu().findItem(1).getTitle().toString());
 		Configuration config = new Configuration(activity.getResources().getConfiguration());
 		config.setLocale(Locale.FRENCH);
 		controller.configurationChange(config);
