@@ -70,11 +70,20 @@ public class MainScreenTest {
 
 	@Test
 	public void cityAndHighway() {
-		MainActivity activity = launch();
+		ActivityController<MainActivity> controller = startApp();
+		MainActivity activity = controller.get();
 		activity.findViewById(R.id.button3).performClick();
 		assertEquals("Speed limit: 60", text(activity, R.id.tv4));
 		activity.findViewById(R.id.button4).performClick();
 		assertEquals("Speed limit: 110", text(activity, R.id.tv4));
+		// the City and Trace settings take effect when the activity resumes
+		DrivingTest.prefs("City", "50");
+		DrivingTest.prefs("Trace", "90");
+		controller.pause().resume();
+		activity.findViewById(R.id.button3).performClick();
+		assertEquals("Speed limit: 50", text(activity, R.id.tv4));
+		activity.findViewById(R.id.button4).performClick();
+		assertEquals("Speed limit: 90", text(activity, R.id.tv4));
 	}
 
 	@Test

@@ -59,17 +59,6 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void cityAndHighwayLimits() {
-		prefs("City", "50");
-		prefs("Trace", "90");
-		MainActivity activity = launch();
-		activity.findViewById(R.id.button3).performClick();
-		assertEquals("Speed limit: 50", text(activity, R.id.tv4));
-		activity.findViewById(R.id.button4).performClick();
-		assertEquals("Speed limit: 90", text(activity, R.id.tv4));
-	}
-
-	@Test
 	public void plainSkin() {
 		prefs("list_skin", "1");
 		MainActivity activity = launch();
