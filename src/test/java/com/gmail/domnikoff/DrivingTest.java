@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -81,8 +82,8 @@ public class DrivingTest {
 		editor.commit();
 	}
 
-	static int bells(MainActivity activity) {
-		return shadowOf(activity.sp).getResourcePlaybacks(R.raw.bells).size();
+	static int plays(MainActivity activity, int sound) {
+		return shadowOf(activity.sp).getResourcePlaybacks(sound).size();
 	}
 
 	@Test
@@ -99,12 +100,12 @@ public class DrivingTest {
 		prefs("Vibro_on", true);
 		prefs("Screen_Alarm", true);
 		MainActivity activity = launch();
-		int before = bells(activity);
+		int before = plays(activity, R.raw.bells);
 		fixes(2, 120);
 		assertEquals("Attention!!!", text(activity, R.id.tv3));
-		assertEquals(before, bells(activity));
+		assertEquals(before, plays(activity, R.raw.bells));
 		fix(120, 0);
-		assertEquals(before + 1, bells(activity));
+		assertEquals(before + 1, plays(activity, R.raw.bells));
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(1000, shadowOf(vibrator).getMilliseconds());
 		int wake = WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -117,10 +118,10 @@ public class DrivingTest {
 	public void autoLimit() {
 		MainActivity activity = launch();
 		activity.findViewById(R.id.button3).performClick();
-		int sounds = shadowOf(activity.sp).getResourcePlaybacks(R.raw.auto_limit).size();
+		int sounds = plays(activity, R.raw.auto_limit);
 		activity.findViewById(R.id.Auto_limit).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Auto limit is on"));
-		assertEquals(sounds + 1, shadowOf(activity.sp).getResourcePlaybacks(R.raw.auto_limit).size());
+		assertEquals(sounds + 1, plays(activity, R.raw.auto_limit));
 		// ten alarms, one each third fix, over the city limit and above 80% of the highway limit
 		fixes(29, 100);
 		assertEquals("Speed limit: 60", text(activity, R.id.tv4));
@@ -253,12 +254,13 @@ public class DrivingTest {
 	public void audioFocus() {
 		MainActivity activity = launch();
 		AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-		assertSame(activity, shadowOf(am).getLastAudioFocusRequest().listener);
-		assertEquals(AudioManager.STREAM_MUSIC, shadowOf(am).getLastAudioFocusRequest().streamType);
+		ShadowAudioManager.AudioFocusRequest request = shadowOf(am).getLastAudioFocusRequest();
+		assertSame(activity, request.listener);
+		assertEquals(AudioManager.STREAM_MUSIC, request.streamType);
 		PausingSoundPool pool = Shadow.extract(activity.sp);
-		shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		request.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		assertTrue(pool.paused);
-		shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		request.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertFalse(pool.paused);
 	}
 }

@@ -41,7 +41,7 @@ public class MainScreenTest {
 	public void start() {
 		MainActivity activity = launch();
 		assertEquals(R.drawable.city_background, shadowOf(activity.findViewById(R.id.button3).getBackground()).getCreatedFromResId());
-		assertEquals("Speed limit: 110", ((TextView) activity.findViewById(R.id.tv4)).getText().toString());
+		assertEquals("Speed limit: 110", text(activity, R.id.tv4));
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notif = shadowOf(nm).getNotification(1);
 		assertEquals("SpeedControl", shadowOf(notif).getContentTitle());
