@@ -66,6 +66,8 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 	int Screen_Alarm_on_flag = 0;
 	int Vibro_on_flag = 0;
 	int Auto_limit_count = 0;
+	// раунды сверх лимита считаются отдельно от раундов ниже лимита
+	int Auto_limit_trace_count = 0;
 	String name_tx4 = "";
 	String attention;
 	String settings;
@@ -157,17 +159,16 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 				loaded = true;
+				// проигрываем мелодию, когда она загружена
+				soundPool.play(sampleId, 1, 1, 0, 0, 1);
 			}
 		});
 
 		// загрузка звука в SoundPool
 
 		soundBells = sp.load(this, R.raw.bells, 1);
-		// проигрываем мелодию
-		sp.play(soundBells, 1, 1, 0, 0, 1);
 
 		sound_Auto_limit = sp.load(this, R.raw.auto_limit, 1);
-		sp.play(sound_Auto_limit, 1, 1, 0, 0, 1);
 
 		setTXT2();
 
@@ -293,6 +294,7 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 	public void onToggleButtonClick(View tg_button) {
 		sp.play(sound_Auto_limit, 1, 1, 0, 0, 1);
 		Auto_limit_count = 0;
+		Auto_limit_trace_count = 0;
 		Auto_limit = ((ToggleButton) tg_button).isChecked();
 		if (Auto_limit == true) {
 			Toast.makeText(this, "Автолимит включен\n Auto limit is on", Toast.LENGTH_SHORT).show();
@@ -631,14 +633,14 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 				// Автолимит
 
 				if (Auto_limit == true) {
-					Auto_limit_count++;
+					Auto_limit_trace_count++;
 
 					// The highway switch needs more than 9 alarm rounds while over the limit. With
 					// an alarm about every third fix, that is roughly 30 fixes. It switches only
 					// when speed is above 80% of Trace_str and the limit is not already that
 					// value. With a highway limit of 110, the threshold is 88.
-					if (Auto_limit_count > 9) {
-						Auto_limit_count = 0;
+					if (Auto_limit_trace_count > 9) {
+						Auto_limit_trace_count = 0;
 
 						// Trace_str must be a plain integer string. Integer.parseInt throws on
 						// anything else, such as a decimal value from settings.
