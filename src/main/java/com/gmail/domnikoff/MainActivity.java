@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 	protected PowerManager.WakeLock mWakeLock;
 	int tmp = 0;
 	int alarmCounter = 0;
-	int speed2 = 0;
+	int speedLimit = 0;
 	int Logs = 1;
 	int exit_flag = 0;
 	int Screen_Alarm_on_flag = 0;
@@ -604,9 +604,9 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 
 		alarmCounter++;
 
-		// Both comparisons are strict. A rounded speed exactly equal to speed2 enters neither
+		// Both comparisons are strict. A rounded speed exactly equal to speedLimit enters neither
 		// branch, so alarmCounter keeps rising without a reset.
-		if (f > speed2) { // если скорость превышает лимит
+		if (f > speedLimit) { // если скорость превышает лимит
 
 			tx3.setText(attention);
 
@@ -644,7 +644,7 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 
 						// Trace_str must be a plain integer string. Integer.parseInt throws on
 						// anything else, such as a decimal value from settings.
-						if (f > Integer.parseInt(Trace_str) * 0.8f && speed2 != Integer.parseInt(Trace_str)) {
+						if (f > Integer.parseInt(Trace_str) * 0.8f && speedLimit != Integer.parseInt(Trace_str)) {
 
 							EditText et1 = (EditText) findViewById(R.id.et1);
 							et1.setText(Trace_str);
@@ -665,7 +665,7 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 
 		}
 
-		if (f < speed2) { // если скорость НЕ превышает лимит
+		if (f < speedLimit) { // если скорость НЕ превышает лимит
 			tx3.setText(" ");
 
 			if (alarmCounter > 3) {
@@ -690,7 +690,7 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 					if (Auto_limit_count > 10) {
 						Auto_limit_count = 0;
 
-						if (f < Integer.parseInt(City_str) && speed2 != Integer.parseInt(City_str)) {
+						if (f < Integer.parseInt(City_str) && speedLimit != Integer.parseInt(City_str)) {
 
 							EditText et1 = (EditText) findViewById(R.id.et1);
 							et1.setText(City_str);
@@ -726,9 +726,9 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 			mA = "0";
 		}
 
-		// speed2 is the active limit, used by getGPS. An empty field counts as 0, which makes any
-		// movement over the limit. Non-numeric text throws.
-		speed2 = Integer.parseInt(mA);
+		// speedLimit is the active limit, used by getGPS. An empty field counts as 0, which makes
+		// any movement over the limit. Non-numeric text throws.
+		speedLimit = Integer.parseInt(mA);
 		tx4.setText(name_tx4 + mA);
 
 	}
@@ -917,8 +917,8 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 
 		super.onSaveInstanceState(outState);
 		// This value is saved, but onRestoreInstanceState does not read it back. It recomputes
-		// speed2 from et1 instead.
-		outState.putInt("speedlimit", speed2);
+		// speedLimit from et1 instead.
+		outState.putInt("speedlimit", speedLimit);
 	}
 
 	protected void onStart() {
