@@ -47,8 +47,8 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 	public static final String FILE_NAME = "filename";
 
 	private LocationManager myManager;
-	int SpeedPerSec;
-	String City_str, Trace_str, SpeedPerSec_str;
+	int SpeedUnit;
+	String City_str, Trace_str, SpeedUnit_str;
 	int language;
 	NotificationManager nm;
 	SoundPool sp;
@@ -546,7 +546,7 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 
 		if (Logs != 1) {
 			tmp++;
-			if (SpeedPerSec == 1) {
+			if (SpeedUnit == 1) {
 				// The conversion follows the same unit setting as the display: m/s times 3.6 for
 				// km/h, otherwise times 2.237 for mph. A fix of 10 m/s adds 36 or 22.37 to the
 				// running sum.
@@ -587,7 +587,7 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 
 		float f = 0;
 
-		if (SpeedPerSec == 1) {
+		if (SpeedUnit == 1) {
 			f = (speed * 3.6f);
 		} else {
 			f = (speed * 2.237f);
@@ -598,7 +598,7 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 			f = 0f;
 		}
 
-		tx2.setText(String.format("%.0f", f) + " " + SpeedPerSec_str);
+		tx2.setText(String.format("%.0f", f) + " " + SpeedUnit_str);
 
 		// ВКЛ ЗВУК, ВИБРИРОВАНИЕ И НЕ ВЫКЛЮЧАТЬ ЭКРАН, ЕСЛИ СКОРОСТЬ ПРЕВЫШЕНА
 
@@ -832,16 +832,16 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 		// Ед. измерения скорости
 
 		String listValue2 = sPref.getString("list2", "1");
-		SpeedPerSec = Integer.parseInt(listValue2);
-		switch (SpeedPerSec) {
+		SpeedUnit = Integer.parseInt(listValue2);
+		switch (SpeedUnit) {
 		case 0:
 			break;
 		case 1:
-			SpeedPerSec_str = "km/h";
+			SpeedUnit_str = "km/h";
 
 			break;
 		case 2:
-			SpeedPerSec_str = "mph";
+			SpeedUnit_str = "mph";
 			break;
 
 		}
