@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 	SharedPreferences sPref;
 	int skin;
 	protected PowerManager.WakeLock mWakeLock;
-	int tmp = 0;
+	int logCounter = 0;
 	int alarmCounter = 0;
 	int speedLimit = 0;
 	int Logs = 1;
@@ -545,7 +545,7 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 		getGPS(speed);
 
 		if (Logs != 1) {
-			tmp++;
+			logCounter++;
 			if (SpeedUnit == 1) {
 				// The conversion follows the same unit setting as the display: m/s times 3.6 for
 				// km/h, otherwise times 2.237 for mph. A fix of 10 m/s adds 36 or 22.37 to the
@@ -559,9 +559,9 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 
 			// The check runs after the increment, so a flush happens on the tenth fix and the sums
 			// are divided by 10. For example, ten fixes at 50 km/h give 500 / 10 = 50.00.
-			if (tmp >= 10) {
+			if (logCounter >= 10) {
 
-				tmp = 0;
+				logCounter = 0;
 				speed_file = speed_file / 10;
 				altim_file = altim_file / 10;
 
