@@ -623,10 +623,9 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 			if (alarmCounter > 2) {
 				// проигрываем звук
 				sp.play(soundBells, 1, 1, 0, 0, 1);
-				Vibrator _vibrato;
-				_vibrato = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+				Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 				if (Vibro_on_flag == 1) {
-					_vibrato.vibrate(1000);
+					vibrator.vibrate(1000);
 				}
 				alarmCounter = 0;
 
