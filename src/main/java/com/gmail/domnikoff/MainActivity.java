@@ -224,12 +224,12 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 			public void onClick(View v) {
 
 				EditText et1 = (EditText) findViewById(R.id.et1);
-				String mA = et1.getText().toString();
-				if (mA.length() == 0) {
-					mA = "0";
+				String limit_str = et1.getText().toString();
+				if (limit_str.length() == 0) {
+					limit_str = "0";
 				}
 
-				speed_minus = Integer.parseInt(mA);
+				speed_minus = Integer.parseInt(limit_str);
 
 				// The value steps to the next lower multiple of 5. It moves a full step from an
 				// exact multiple, for example 60 to 55, and otherwise rounds down, for example 62
@@ -258,12 +258,12 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 			public void onClick(View v) {
 
 				EditText et1 = (EditText) findViewById(R.id.et1);
-				String mA = et1.getText().toString();
-				if (mA.length() == 0) {
-					mA = "0";
+				String limit_str = et1.getText().toString();
+				if (limit_str.length() == 0) {
+					limit_str = "0";
 				}
 
-				speed_plus = Integer.parseInt(mA);
+				speed_plus = Integer.parseInt(limit_str);
 
 				// This mirrors Minus: 60 goes to 65, and 62 goes to 65. Input comes from et1, and
 				// parseInt throws if the text is not an integer.
@@ -465,14 +465,14 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 		// ----------------------------------------------------------------
 
 		EditText et1 = (EditText) findViewById(R.id.et1);
-		String mA = et1.getText().toString();
-		if (mA.length() == 0) {
-			mA = "0";
+		String limit_str = et1.getText().toString();
+		if (limit_str.length() == 0) {
+			limit_str = "0";
 		}
 
 		// ----------------------------------------------------------------
 
-		ed.putString(SAVED_TEXT, mA.toString());
+		ed.putString(SAVED_TEXT, limit_str);
 		ed.putString(SAVED_TEXT2, name_tx4);
 		ed.putString(SAVED_TEXT3, attention);
 		ed.putString(SAVED_TEXT4, settings);
@@ -720,15 +720,15 @@ public class MainActivity extends Activity implements LocationListener, AudioMan
 		TextView tx4 = (TextView) findViewById(R.id.tv4);
 
 		EditText et1 = (EditText) findViewById(R.id.et1);
-		String mA = et1.getText().toString();
-		if (mA.length() == 0) {
-			mA = "0";
+		String limit_str = et1.getText().toString();
+		if (limit_str.length() == 0) {
+			limit_str = "0";
 		}
 
 		// speedLimit is the active limit, used by getGPS. An empty field counts as 0, which makes
 		// any movement over the limit. Non-numeric text throws.
-		speedLimit = Integer.parseInt(mA);
-		tx4.setText(name_tx4 + mA);
+		speedLimit = Integer.parseInt(limit_str);
+		tx4.setText(name_tx4 + limit_str);
 
 	}
 
